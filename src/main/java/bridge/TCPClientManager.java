@@ -62,10 +62,12 @@ public class TCPClientManager implements IBridgeServer {
 	}
 
 	/**
-	 * 소켓 접속해제.
+	 * 소켓 접속해제. The address is cleared first, so the receiver thread's OnConnect returns
+	 * without reconnecting. A later ConnectServer sets it again.
 	 */
 	public void DisConnectServer() {
 		try {
+			srv_addr = "";
 			skClient.close();
 		} catch (IOException e) {
 			logger.warn("DisConnectServer exception!!! " + e.getMessage());
@@ -84,8 +86,12 @@ public class TCPClientManager implements IBridgeServer {
 		}
 	}
 
+	/**
+	 * Sends the error as state="N", where N is the ordinal plus one: ARDUINO_UNAVAILABLE 1,
+	 * PARSINGEXCEPTION 2, ETC_EXCEPTION 3.
+	 */
 	public void errorWrite(ErrorCodeDef _errorCode) {
-		
+		msgWrite(("<data id=\"" + device_id + "\" state=\"" + (_errorCode.ordinal() + 1) + "\"/>").getBytes());
 	}
 	
 	public MSocketMsg getCurrentSocketValue() {
@@ -175,7 +181,8 @@ public class TCPClientManager implements IBridgeServer {
 			catch(Exception e) 
 			{
 				// Any read error, including the server closing the stream, cancels the alive timer
-				// and reconnects from this thread, which starts a fresh receiver.
+				// and reconnects from this thread, which starts a fresh receiver. After
+				// DisConnectServer the address is empty, so OnConnect returns at once.
 				logger.warn("TCPClientManager "
 								+ "RecvThread run Exception!!! " + e.getMessage());
 				try {

@@ -33,6 +33,12 @@ public class TCPClientManagerTest {
 		bridge.ConnectServer("127.0.0.1", server.getLocalPort() + "", "dev1", aliveTime, cameraCount);
 	}
 
+	Socket accept() throws Exception {
+		Socket s = server.accept();
+		s.setSoTimeout(5000);
+		return s;
+	}
+
 	static String read(Socket s, int length) throws Exception {
 		byte[] b = new byte[length];
 		new DataInputStream(s.getInputStream()).readFully(b);
@@ -44,11 +50,67 @@ public class TCPClientManagerTest {
 		bridge.ConnectServer("", server.getLocalPort() + "", "dev1", 60000, 0);
 		server.setSoTimeout(300);
 		try {
-			server.accept();
+			accept();
 			fail("connected with an empty ip");
 		} catch (SocketTimeoutException e) {
 		}
 		connect(60000, 0);
-		assertEquals(ID_MSG, read(server.accept(), ID_MSG.length()));
+		assertEquals(ID_MSG, read(accept(), ID_MSG.length()));
+	}
+
+	@Test
+	public void receivedMessageIsQueuedAndKeptAsCurrentValue() throws Exception {
+		connect(60000, 0);
+		Socket s = accept();
+		read(s, ID_MSG.length());
+		TCPClientManager.queueServerMSG.clear();
+		s.getOutputStream().write("<data id=\"dev1\" key=\"4\" addr=\"1\" mode=\"1\" type=\"2\"><item no=\"2\">1</item><item no=\"4\">1</item></data>".getBytes());
+		MSocketMsg msg = null;
+		for (int i = 0; i < 50 && msg == null; i++) {
+			Thread.sleep(100);
+			msg = bridge.getServerMessageQueue().poll();
+		}
+		assertNotNull(msg);
+		assertSame(msg, bridge.getCurrentSocketValue());
+		assertEquals("4", msg.key);
+		assertEquals("arduino", msg.board_type);
+		assertEquals("2", msg.count);
+		// addr 1, mode 1, type 2, length 4, data 0,1,0,1, sum 10
+		assertArrayEquals(new byte[] { 1, 1, 2, 4, 0, 1, 0, 1, 10 }, msg.getSendToSerialMsg());
+	}
+
+	@Test
+	public void msgWriteAndErrorWriteReachTheServer() throws Exception {
+		connect(60000, 0);
+		Socket s = accept();
+		read(s, ID_MSG.length());
+		bridge.msgWrite("hello".getBytes());
+		assertEquals("hello", read(s, 5));
+		bridge.errorWrite(ErrorCodeDef.ETC_EXCEPTION);
+		String error = "<data id=\"dev1\" state=\"3\"/>";
+		assertEquals(error, read(s, error.length()));
+	}
+
+	@Test
+	public void disconnectDoesNotReconnect() throws Exception {
+		connect(60000, 0);
+		Socket s = accept();
+		read(s, ID_MSG.length());
+		bridge.DisConnectServer();
+		assertEquals(-1, s.getInputStream().read());
+		try {
+			accept();
+			fail("reconnected after DisConnectServer");
+		} catch (SocketTimeoutException e) {
+		}
+	}
+
+	@Test
+	public void reconnectsWhenTheServerCloses() throws Exception {
+		connect(60000, 0);
+		Socket s = accept();
+		read(s, ID_MSG.length());
+		s.close();
+		assertEquals(ID_MSG, read(accept(), ID_MSG.length()));
 	}
 }
