@@ -53,6 +53,8 @@ public class ConsoleThread extends Thread {
 					Runtime.getRuntime().exec(MJPG_START_PATH + " 1");
 				}
 			}
+			// The check is done, so the next alive tick sends the status recorded here.
+			TCPClientManager.startCheck = false;
 		} catch (IOException e) {
 			logger.warn("InputStreamFromConsole run IOException: "
 					+ e.getMessage());

@@ -202,8 +202,9 @@ public class TCPClientManager implements IBridgeServer {
 		public void run(){
 			// If the write throws, the rest is skipped and no further tick is scheduled.
 			try {
-				// The alive message is sent only while startCheck is false, and this task sets it
-				// true on every tick.
+				// The alive message is sent only while startCheck is false. This task sets it true
+				// when a check will run, and ConsoleThread sets it false once the check has
+				// recorded a camera status.
 				if(startCheck == false){
 					String aliveMsg = "<alive id=\"" + device_id + "\" camera1=\"" + camera1_status + "\" camera2=\"" + camera2_status + "\" />";
 					
@@ -214,7 +215,7 @@ public class TCPClientManager implements IBridgeServer {
 				
 				// Statuses are cleared so the next alive message reports only what this check
 				// sets: "1" means output was seen, "0" means the streamer was restarted.
-				startCheck = true;
+				startCheck = cameraCount > 0;
 				camera1_status = "";
 				camera2_status = "";
 				System.out.println("cameraCount: " + cameraCount);

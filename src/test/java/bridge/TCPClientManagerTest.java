@@ -113,4 +113,19 @@ public class TCPClientManagerTest {
 		s.close();
 		assertEquals(ID_MSG, read(accept(), ID_MSG.length()));
 	}
+
+	@Test
+	public void aliveRepeatsWithTheCameraStatusOfTheLastCheck() throws Exception {
+		TCPClientManager.camera1_status = "";
+		TCPClientManager.camera2_status = "";
+		TCPClientManager.startCheck = false;
+		connect(1500, 1);
+		Socket s = accept();
+		read(s, ID_MSG.length());
+		String first = "<alive id=\"dev1\" camera1=\"\" camera2=\"\" />";
+		assertEquals(first, read(s, first.length()));
+		assertTrue(read(s, first.length() + 1).matches("<alive id=\"dev1\" camera1=\"[01]\" camera2=\"\" />"));
+		// A tick still checking reschedules itself: keep it from writing to a later test's server.
+		TCPClientManager.aliveTime = 60000;
+	}
 }
