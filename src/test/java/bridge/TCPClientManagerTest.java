@@ -3,6 +3,7 @@ package bridge;
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -18,7 +19,7 @@ public class TCPClientManagerTest {
 
 	@Before
 	public void open() throws Exception {
-		server = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		server.setSoTimeout(3000);
 	}
 
@@ -29,14 +30,25 @@ public class TCPClientManagerTest {
 		server.close();
 	}
 
-	void connect(int aliveTime, int cameraCount) {
-		bridge.ConnectServer("127.0.0.1", server.getLocalPort() + "", "dev1", aliveTime, cameraCount);
-	}
-
 	Socket accept() throws Exception {
 		Socket s = server.accept();
 		s.setSoTimeout(5000);
 		return s;
+	}
+
+	Socket connectAndReadId(int aliveTime, int cameraCount) throws Exception {
+		bridge.ConnectServer("127.0.0.1", server.getLocalPort() + "", "dev1", aliveTime, cameraCount);
+		Socket s = accept();
+		assertEquals(ID_MSG, read(s, ID_MSG.length()));
+		return s;
+	}
+
+	void assertNoConnection(String message) throws Exception {
+		try {
+			accept();
+			fail(message);
+		} catch (SocketTimeoutException e) {
+		}
 	}
 
 	static String read(Socket s, int length) throws Exception {
@@ -49,20 +61,13 @@ public class TCPClientManagerTest {
 	public void connectSendsIdAndEmptyIpDoesNotConnect() throws Exception {
 		bridge.ConnectServer("", server.getLocalPort() + "", "dev1", 60000, 0);
 		server.setSoTimeout(300);
-		try {
-			accept();
-			fail("connected with an empty ip");
-		} catch (SocketTimeoutException e) {
-		}
-		connect(60000, 0);
-		assertEquals(ID_MSG, read(accept(), ID_MSG.length()));
+		assertNoConnection("connected with an empty ip");
+		connectAndReadId(60000, 0);
 	}
 
 	@Test
 	public void receivedMessageIsQueuedAndKeptAsCurrentValue() throws Exception {
-		connect(60000, 0);
-		Socket s = accept();
-		read(s, ID_MSG.length());
+		Socket s = connectAndReadId(60000, 0);
 		TCPClientManager.queueServerMSG.clear();
 		s.getOutputStream().write("<data id=\"dev1\" key=\"4\" addr=\"1\" mode=\"1\" type=\"2\"><item no=\"2\">1</item><item no=\"4\">1</item></data>".getBytes());
 		MSocketMsg msg = null;
@@ -81,9 +86,7 @@ public class TCPClientManagerTest {
 
 	@Test
 	public void msgWriteAndErrorWriteReachTheServer() throws Exception {
-		connect(60000, 0);
-		Socket s = accept();
-		read(s, ID_MSG.length());
+		Socket s = connectAndReadId(60000, 0);
 		bridge.msgWrite("hello".getBytes());
 		assertEquals("hello", read(s, 5));
 		bridge.errorWrite(ErrorCodeDef.ETC_EXCEPTION);
@@ -93,24 +96,15 @@ public class TCPClientManagerTest {
 
 	@Test
 	public void disconnectDoesNotReconnect() throws Exception {
-		connect(60000, 0);
-		Socket s = accept();
-		read(s, ID_MSG.length());
+		Socket s = connectAndReadId(60000, 0);
 		bridge.DisConnectServer();
 		assertEquals(-1, s.getInputStream().read());
-		try {
-			accept();
-			fail("reconnected after DisConnectServer");
-		} catch (SocketTimeoutException e) {
-		}
+		assertNoConnection("reconnected after DisConnectServer");
 	}
 
 	@Test
 	public void reconnectsWhenTheServerCloses() throws Exception {
-		connect(60000, 0);
-		Socket s = accept();
-		read(s, ID_MSG.length());
-		s.close();
+		connectAndReadId(60000, 0).close();
 		assertEquals(ID_MSG, read(accept(), ID_MSG.length()));
 	}
 
@@ -119,9 +113,7 @@ public class TCPClientManagerTest {
 		TCPClientManager.camera1_status = "";
 		TCPClientManager.camera2_status = "";
 		TCPClientManager.startCheck = false;
-		connect(1500, 1);
-		Socket s = accept();
-		read(s, ID_MSG.length());
+		Socket s = connectAndReadId(1500, 1);
 		String first = "<alive id=\"dev1\" camera1=\"\" camera2=\"\" />";
 		assertEquals(first, read(s, first.length()));
 		assertTrue(read(s, first.length() + 1).matches("<alive id=\"dev1\" camera1=\"[01]\" camera2=\"\" />"));
