@@ -15,7 +15,7 @@ public class ConsoleThread extends Thread {
 	private Logger logger = Logger.getLogger(getClass());
 	BufferedReader br = null;
 	public String MJPG_START_PATH = "sh /home/ubuntu/Mediafarm/MediafarmSetup/ShellScript/MjpgStreamer.sh";
-	public static String cameraType = "0";
+	public String cameraType = "0";
 
 	public ConsoleThread(InputStream is, String _cameraType) {
 		br = new BufferedReader(new InputStreamReader(is));
@@ -32,6 +32,7 @@ public class ConsoleThread extends Thread {
 			if ((line = br.readLine()) != null) {
 				line = line.trim();
 			}
+			br.close();
 
 			System.out.println("ConsoleThread line:  " + line);
 			// 출력이 없으면 스트리머가 멈춘 것으로 보고 다시 실행한다.

@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.log4j.Logger;
 
@@ -24,7 +24,7 @@ public class TCPClientManager implements IBridgeServer {
 	static String                       srv_addr       	= "127.0.0.1";  // 접속할 서버 주소
 	static int                          socket_port			= 0;                  // 접속할 서버 포트번호
 	public static String 				device_id			= "";              // 디바이스 아이디(고유번호) 
-	public static Queue<MSocketMsg> queueServerMSG 		= new LinkedList<MSocketMsg>();
+	public static Queue<MSocketMsg> queueServerMSG 		= new ConcurrentLinkedQueue<MSocketMsg>();
 	public static MSocketMsg		currentSocketValue 	= new MSocketMsg();
 	
 	
@@ -103,9 +103,8 @@ public class TCPClientManager implements IBridgeServer {
 	// 소켓 접속.
 	public void OnConnect() 
 	{ 
-		// A failed attempt waits 5 seconds and calls OnConnect again, repeating until the socket
-		// opens.
-		try 
+		// A failed attempt waits 5 seconds and tries again in this loop until the socket opens.
+		while (true) try 
 		{
 			// An empty address returns without connecting or retrying.
 			if (srv_addr == null || srv_addr.isEmpty()) {
@@ -126,6 +125,7 @@ public class TCPClientManager implements IBridgeServer {
 			// The id message goes out one second after the receiver thread starts.
 			Thread.sleep(1000);
         	outToServer.write(("<data id=\"" + device_id + "\"/>").getBytes());
+        	return;
         }
         catch (Exception e) 
         {
@@ -136,7 +136,6 @@ public class TCPClientManager implements IBridgeServer {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			OnConnect();
 		}
 	}
 	
@@ -180,13 +179,14 @@ public class TCPClientManager implements IBridgeServer {
 			}
 			catch(Exception e) 
 			{
-				// Any read error, including the server closing the stream, cancels the alive timer
-				// and reconnects from this thread, which starts a fresh receiver. After
-				// DisConnectServer the address is empty, so OnConnect returns at once.
+				// Any read error, including the server closing the stream, cancels the alive timer,
+				// closes the socket and reconnects from this thread, which starts a fresh receiver.
+				// After DisConnectServer the address is empty, so OnConnect returns at once.
 				logger.warn("TCPClientManager "
 								+ "RecvThread run Exception!!! " + e.getMessage());
 				try {
 					aliveTimer.cancel();
+					skClient.close();
 				} catch (Exception e2) {
 					logger.warn("TCPClientManager "
 							+ "RecvThread cancel timer Exception!!! " + e.getMessage());
@@ -223,6 +223,7 @@ public class TCPClientManager implements IBridgeServer {
 				// The next tick is scheduled after the check returns. With 30 000 ms and one
 				// camera, ticks come about 31 s apart.
 				aliveTask = new AliveTask();
+				aliveTimer.cancel();
 				aliveTimer = new Timer();
 				aliveTimer.schedule(aliveTask, aliveTime);
 			} catch(IOException e) {

@@ -12,8 +12,13 @@ public class ConsoleThreadTest {
 	@Test
 	public void aLineRecordsTheCameraAsRunning() {
 		TCPClientManager.startCheck = true;
-		new ConsoleThread(new ByteArrayInputStream("1234\n".getBytes()), "0").run();
+		TCPClientManager.camera1_status = "";
+		TCPClientManager.camera2_status = "";
+		ConsoleThread camera1 = new ConsoleThread(new ByteArrayInputStream("1234\n".getBytes()), "0");
+		new ConsoleThread(new ByteArrayInputStream(new byte[0]), "1");
+		camera1.run();
 		assertEquals("1", TCPClientManager.camera1_status);
+		assertEquals("", TCPClientManager.camera2_status);
 		assertFalse(TCPClientManager.startCheck);
 	}
 

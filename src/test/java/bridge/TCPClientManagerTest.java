@@ -66,6 +66,24 @@ public class TCPClientManagerTest {
 	}
 
 	@Test
+	public void retriesUntilTheServerListensWithoutGrowingTheStack() throws Exception {
+		int port = server.getLocalPort();
+		server.close();
+		Thread connecting = new Thread(() -> bridge.ConnectServer("127.0.0.1", port + "", "dev1", 60000, 0));
+		connecting.start();
+		Thread.sleep(5500);
+		int depth = 0;
+		for (StackTraceElement e : connecting.getStackTrace()) {
+			depth += e.getMethodName().equals("OnConnect") ? 1 : 0;
+		}
+		assertEquals(1, depth);
+		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+		server.setSoTimeout(6000);
+		assertEquals(ID_MSG, read(accept(), ID_MSG.length()));
+		connecting.join(3000);
+	}
+
+	@Test
 	public void receivedMessageIsQueuedAndKeptAsCurrentValue() throws Exception {
 		Socket s = connectAndReadId(60000, 0);
 		TCPClientManager.queueServerMSG.clear();
