@@ -99,10 +99,9 @@ class ProtocolConverter {
 	public static String byteToString(byte[] _bytes) {
 		// Big-endian unsigned: {0x01,0x02} gives "258". An empty array gives "0". Only four bytes
 		// fit an int, and a first byte of 0x80 or more gives a negative result.
-		int[] intValues = new int[_bytes.length];
 		int returnValue = 0;
 		int shiftValue = 8 * (_bytes.length - 1);
-		for (int i = 0; i < intValues.length; i++) {
+		for (int i = 0; i < _bytes.length; i++) {
 			int tempValue = _bytes[i] & 0xFF; // byte to unsigned int
 			returnValue = returnValue + (tempValue << shiftValue);
 			shiftValue = shiftValue - 8;
