@@ -26,8 +26,7 @@ public class StreamerCheck {
 				// exactly 2.
 				if (cameraCount >= 1){
 					System.out.println("StreamerCheck cameraCount == 1");
-					Runtime runtime = Runtime.getRuntime();
-					prc = runtime.exec(STATUS_CHECK_PATH + " 0");
+					prc = Runtime.getRuntime().exec(STATUS_CHECK_PATH + " 0");
 					new ConsoleThread(prc.getInputStream(), "0").start();
 					// 콘솔 결과가 남아서 일시적으로 중지.
 					Thread.sleep(1000);
@@ -35,8 +34,7 @@ public class StreamerCheck {
 				
 				if (cameraCount == 2){
 					System.out.println("StreamerCheck cameraCount == 2");
-					Runtime runtime2 = Runtime.getRuntime();
-					Process prc2 = runtime2.exec(STATUS_CHECK_PATH + " 1");
+					Process prc2 = Runtime.getRuntime().exec(STATUS_CHECK_PATH + " 1");
 					new ConsoleThread(prc2.getInputStream(), "1").start();
 				}
 			} catch (IOException e) {
